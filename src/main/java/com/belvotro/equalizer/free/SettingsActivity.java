@@ -1,0 +1,23 @@
+package com.belvotro.equalizer.free;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import com.belvotro.equalizer.R;
+import com.belvotro.equalizer.free.library.ThemeApplier;
+
+public class SettingsActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // As in MainActivity, the theme is applied before super.onCreate so the layout uses it.
+        ThemeApplier.applyTheme(x(), getApplicationContext());
+    	super.onCreate(savedInstanceState);
+    	setContentView(R.layout.activity_settings);
+
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        y().s(true);
+    }
+}

@@ -1,0 +1,52 @@
+package com.belvotro.equalizer.free.dialogs;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDialogFragment;
+
+import com.belvotro.equalizer.R;
+import com.belvotro.equalizer.free.model.ProfileRepository;
+import com.belvotro.equalizer.free.model.ProfileRepository.ProfileInfo;
+
+public class DeleteProfileDialog extends AppCompatDialogFragment {
+  @Override
+  public Dialog onCreateDialog(Bundle savedInstanceState) {
+    Context context = this.t();
+
+    final AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AlertDialog);
+
+    builder.l(R.string.ok, null);
+    builder.p(R.string.delete_profile_title);
+
+    // Three outcomes: no "_id" argument gives an error message, the default profile (isDefault ==
+    // 1) cannot be deleted, and any other profile asks for confirmation.
+    if (y() != null && y().containsKey("_id")) {
+      ProfileInfo profileInfo = ProfileRepository.getProfile(y().getLong("_id"), this.t());
+
+      if (profileInfo.isDefault != 1) {
+        // Final copy so the anonymous listener below can capture it.
+        final ProfileInfo info = profileInfo;
+        builder.g(N().getString(R.string.delete_confirmation, profileInfo.name));
+        builder.l(R.string.yes, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                // Deletion happens only from this listener; R.string.no has a null listener and
+                // does nothing.
+                ProfileRepository.deleteProfile(info.id, DeleteProfileDialog.this.t());
+            }
+        });
+        builder.i(R.string.no, null);
+      } else {
+        builder.f(R.string.default_profile_delete_error);
+      }
+    } else {
+      builder.f(R.string.empty_profile_error);
+    }
+
+    return builder.a();
+  }
+}

@@ -1,0 +1,21 @@
+package com.belvotro.equalizer.free.library;
+
+import android.content.Context;
+import android.widget.FrameLayout;
+
+public class ContentSwitcher {
+  public ContentSwitcher(FrameLayout loadingScreen, FrameLayout contentView, Context context) {
+  }
+
+  public void show() {
+  }
+
+  public void attach(Context context) {
+  }
+
+  public void hide() {
+  }
+
+  public void reset() {
+  }
+}
