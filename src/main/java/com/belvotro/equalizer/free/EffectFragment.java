@@ -42,35 +42,35 @@ public class EffectFragment extends BaseEffectFragment {
 		// An unsupported effect only hides its section; the controls inside are still looked up
 		// and configured below.
 		if (! c.isBassBoostSupported()) {
-			V().findViewById(R.id.bass_boost).setVisibility(View.GONE);
+			getView().findViewById(R.id.bass_boost).setVisibility(View.GONE);
 		}
 
 		if (! c.isVirtualizerSupported()) {
-			V().findViewById(R.id.virtualizier).setVisibility(View.GONE);
+			getView().findViewById(R.id.virtualizier).setVisibility(View.GONE);
 		}
 
 		if (!c.isLoudnessSupported()) {
-			V().findViewById(R.id.loudness).setVisibility(View.GONE);
+			getView().findViewById(R.id.loudness).setVisibility(View.GONE);
 		}
 
 		if (! c.isReverbSupported()) {
-			V().findViewById(R.id.reverb).setVisibility(View.GONE);
+			getView().findViewById(R.id.reverb).setVisibility(View.GONE);
 		}
 
 		if (! c.isDynamicsSupported()) {
-			V().findViewById(R.id.balance).setVisibility(View.GONE);
+			getView().findViewById(R.id.balance).setVisibility(View.GONE);
 		}
 
-		bassBoostSeekBar   = (SeekBar) V().findViewById(R.id.bass_boost_val);
-		virtualizerSeekBar = (SeekBar) V().findViewById(R.id.virtualization_val);
-		loudnessSeekBar = (SeekBar) V().findViewById(R.id.loudness_val);
-		balanceSeekBar = (BalanceSeekBar) V().findViewById(R.id.balance_seekbar);
-		reverbSpinner = (Spinner) V().findViewById(R.id.reverb_val);
+		bassBoostSeekBar   = (SeekBar) getView().findViewById(R.id.bass_boost_val);
+		virtualizerSeekBar = (SeekBar) getView().findViewById(R.id.virtualization_val);
+		loudnessSeekBar = (SeekBar) getView().findViewById(R.id.loudness_val);
+		balanceSeekBar = (BalanceSeekBar) getView().findViewById(R.id.balance_seekbar);
+		reverbSpinner = (Spinner) getView().findViewById(R.id.reverb_val);
 
-		bassBoostSwitch    = (SwitchCompat) V().findViewById(R.id.bass_boost_enabled);
-		virtualizerSwitch  = (SwitchCompat) V().findViewById(R.id.virtualization_enabled);
-		loudnessSwitch  = (SwitchCompat) V().findViewById(R.id.loudness_enabled);
-		balanceSwitch  = (SwitchCompat) V().findViewById(R.id.balance_enabled);
+		bassBoostSwitch    = (SwitchCompat) getView().findViewById(R.id.bass_boost_enabled);
+		virtualizerSwitch  = (SwitchCompat) getView().findViewById(R.id.virtualization_enabled);
+		loudnessSwitch  = (SwitchCompat) getView().findViewById(R.id.loudness_enabled);
+		balanceSwitch  = (SwitchCompat) getView().findViewById(R.id.balance_enabled);
 
 		// Ranges come from the device capabilities, so values written to settings stay within
 		// 0..max for each effect. Loudness uses the preset-strength maximum.
@@ -81,7 +81,7 @@ public class EffectFragment extends BaseEffectFragment {
 
 		// The adapter maps Short preset keys to names; positions are converted with keyAt and
 		// positionOfKey and are never used as keys.
-		reverbPresets = new MapAdapter<>(t(), android.R.layout.simple_spinner_dropdown_item, EffectCapabilities.getInstance().getPresetNames(t()));
+		reverbPresets = new MapAdapter<>(getActivity(), android.R.layout.simple_spinner_dropdown_item, EffectCapabilities.getInstance().getPresetNames(getActivity()));
 		reverbSpinner.setAdapter(reverbPresets);
 	}
 
@@ -120,7 +120,7 @@ public class EffectFragment extends BaseEffectFragment {
 	protected void updateEnabledState() {
 		// Switches and the spinner follow the global state only; each seek bar also needs its own
 		// effect switched on.
-		boolean enabled = EffectCapabilities.getInstance().isEnabled(A());
+		boolean enabled = EffectCapabilities.getInstance().isEnabled(getContext());
 
 		if (bassBoostSwitch != null)
 			bassBoostSwitch.setEnabled(enabled);
@@ -138,7 +138,7 @@ public class EffectFragment extends BaseEffectFragment {
 		if (virtualizerSeekBar != null)
 			virtualizerSeekBar.setEnabled(enabled && getSettings().isVirtualizerEnabled());
 		if (loudnessSeekBar != null)
-			loudnessSeekBar.setEnabled(enabled && getSettings().isLoudnessEnabled());
+			loudnessSeekBar.setEnabled(enabled && getSettings().isLeEnabled());
 		if (balanceSeekBar != null)
 			balanceSeekBar.setEnabled(enabled && getSettings().isBalanceEnabled());
 	}
@@ -154,23 +154,23 @@ public class EffectFragment extends BaseEffectFragment {
 		if (virtualizerSwitch != null)
 			virtualizerSwitch.setChecked(getSettings().isVirtualizerEnabled());
 		if (loudnessSwitch != null)
-			loudnessSwitch.setChecked(getSettings().isLoudnessEnabled());
+			loudnessSwitch.setChecked(getSettings().isLeEnabled());
 		if (balanceSwitch != null)
 			balanceSwitch.setChecked(getSettings().isBalanceEnabled());
 
 		if (bassBoostSeekBar != null)
-			bassBoostSeekBar.setProgress(getSettings().getBassBoostStrength());
+			bassBoostSeekBar.setProgress(getSettings().getBassBoost());
 		if (virtualizerSeekBar != null)
-			virtualizerSeekBar.setProgress(getSettings().getVirtualizerStrength());
+			virtualizerSeekBar.setProgress(getSettings().getVirtualizer());
 		if (loudnessSeekBar != null)
-			loudnessSeekBar.setProgress(getSettings().getLoudnessGain());
+			loudnessSeekBar.setProgress(getSettings().getLe());
 		if (balanceSeekBar != null)
 			balanceSeekBar.setProgress(getSettings().getBalance());
 
 		// A Spinner also reports programmatic selections to its listener, so this can write the
 		// same preset key back.
 		if (reverbSpinner != null)
-			reverbSpinner.setSelection(reverbPresets.positionOfKey(getSettings().getReverbPreset()));
+			reverbSpinner.setSelection(reverbPresets.positionOfKey(getSettings().getReverb()));
 	}
 
 	@Override
@@ -180,11 +180,11 @@ public class EffectFragment extends BaseEffectFragment {
 	}
 
 	/**
-	 * All listeners are cleared before super.u0(), so no control callback reaches settings from
-	 * here on.
+	 * All listeners are cleared before super.onDestroyView(), so no control callback reaches
+	 * settings from here on.
 	 */
 	@Override
-	public void u0() {
+	public void onDestroyView() {
 		if (bassBoostSeekBar != null)
 			bassBoostSeekBar.setOnSeekBarChangeListener(null);
 		if (virtualizerSeekBar != null)
@@ -206,7 +206,7 @@ public class EffectFragment extends BaseEffectFragment {
 		if (reverbSpinner != null)
 			reverbSpinner.setOnItemSelectedListener(null);
 
-		super.u0();
+		super.onDestroyView();
 	}
 
 	public class SeekListener implements SeekBar.OnSeekBarChangeListener {
@@ -215,15 +215,15 @@ public class EffectFragment extends BaseEffectFragment {
 		public void onProgressChanged(SeekBar p1, int p2, boolean p3) {
 			switch (p1.getId()) {
 				case R.id.bass_boost_val:
-					getSettings().setBassBoostStrength(p2);
+					getSettings().setBassBoost(p2);
 					break;
 
 				case R.id.virtualization_val:
-					getSettings().setVirtualizerStrength(p2);
+					getSettings().setVirtualizer(p2);
 					break;
 
 				case R.id.loudness_val:
-					getSettings().setLoudnessGain(p2);
+					getSettings().setLe(p2);
 					break;
 
 				case R.id.balance_seekbar:
@@ -257,7 +257,7 @@ public class EffectFragment extends BaseEffectFragment {
 					break;
 
 				case R.id.loudness_enabled:
-					getSettings().setLoudnessEnabled(p2);
+					getSettings().setLeEnabled(p2);
 					break;
 
 				case R.id.balance_enabled:
@@ -273,13 +273,13 @@ public class EffectFragment extends BaseEffectFragment {
 
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
-			getSettings().setReverbPreset(reverbPresets.keyAt(pos));
+			getSettings().setReverb(reverbPresets.keyAt(pos));
 		}
 
 		@Override
 		public void onNothingSelected(AdapterView<?> parent) {
 			// With no selection, key 0 is stored whether or not the adapter contains it.
-			getSettings().setReverbPreset((short) 0);
+			getSettings().setReverb((short) 0);
 		}
 	}
 

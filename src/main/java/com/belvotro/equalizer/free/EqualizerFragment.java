@@ -61,8 +61,8 @@ public class EqualizerFragment extends BaseEffectFragment {
 		maxLevel = c.getMaxBandLevel();
 		minLevel = c.getMinBandLevel();
 
-		((TextView) V().findViewById(R.id.min)).setText(formatLevelText(minLevel, false));
-		((TextView) V().findViewById(R.id.max)).setText(formatLevelText(maxLevel, false));
+		((TextView) getView().findViewById(R.id.min)).setText(formatLevelText(minLevel, false));
+		((TextView) getView().findViewById(R.id.max)).setText(formatLevelText(maxLevel, false));
 
 		// Seek bars run 0..range with progress = level - minLevel; e.g. min -1500 and max 1500
 		// give range 3000, with level 0 at progress 1500.
@@ -70,13 +70,13 @@ public class EqualizerFragment extends BaseEffectFragment {
 
 		//create band views
 		bandViews = new BandHolder[freqs.length];
-		bandContainer = (LinearLayout) V().findViewById(R.id.equalizer_bands);
+		bandContainer = (LinearLayout) getView().findViewById(R.id.equalizer_bands);
 
 		for (int h = 0; h < freqs.length; h++) {
 
 			// inflate attaches the band to the container, so getChildAt(h) relies on the container
 			// holding only bands added by this loop.
-			View.inflate(t(), R.layout.equalizer_band, bandContainer);
+			View.inflate(getActivity(), R.layout.equalizer_band, bandContainer);
 			LinearLayout v = (LinearLayout) bandContainer.getChildAt(h);
 
 			bandViews[h] = new BandHolder(h,
@@ -88,7 +88,7 @@ public class EqualizerFragment extends BaseEffectFragment {
 			bandViews[h].titleView.setText(c.formatBandFreq(h));
 		}
 
-		enableSwitch = (SwitchCompat) V().findViewById(R.id.equalizer_enabled);
+		enableSwitch = (SwitchCompat) getView().findViewById(R.id.equalizer_enabled);
 	}
 
 	@Override
@@ -106,7 +106,7 @@ public class EqualizerFragment extends BaseEffectFragment {
 
 	@Override
 	protected void updateEnabledState() {
-		boolean enabled = EffectCapabilities.getInstance().isEnabled(A());
+		boolean enabled = EffectCapabilities.getInstance().isEnabled(getContext());
 
 		if (enableSwitch != null)
 			enableSwitch.setEnabled(enabled);
@@ -127,7 +127,7 @@ public class EqualizerFragment extends BaseEffectFragment {
 			for (int h = 0; h < bandViews.length; h++) {
 				// Stored levels are absolute; subtracting minLevel turns them into seek bar
 				// progress.
-				bandViews[h].setBandLevel(getSettings().getBandLevel(h) - minLevel);
+				bandViews[h].setBandLevel(getSettings().getBand(h) - minLevel);
 			}
 		}
 
@@ -184,7 +184,7 @@ public class EqualizerFragment extends BaseEffectFragment {
 		@Override
 		public void onProgressChanged(SeekBar p1, int p2, boolean p3) {
 			// Progress is converted back to an absolute level before storing.
-			getSettings().setBandLevel(bandIndex, p2 + minLevel);
+			getSettings().setBand(bandIndex, p2 + minLevel);
 			notifySettingsChanged(false);
 
 			updateValueText(p2);

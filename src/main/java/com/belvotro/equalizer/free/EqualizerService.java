@@ -111,7 +111,7 @@ public class EqualizerService extends Service {
 
 		Intent intent = new Intent(this, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		PendingIntent pi = PendingIntent.getActivity(this, 0, intent, 0);
-		ProfileRepository.ProfileInfo profile = ProfileRepository.getCurrentProfile(getApplicationContext());
+		ProfileRepository.ProfileInfo profile = ProfileRepository.getSelectedProfile(getApplicationContext());
 
 		Notification.Builder _notificationBuilder = new Notification.Builder(this)
 				.setSmallIcon(R.drawable.ic_notify)

@@ -72,33 +72,33 @@ public class LargeWidget extends AppWidgetProvider {
         RemoteViews widgetView = new RemoteViews(context.getPackageName(), R.layout.widget_large);
         EffectCapabilities capabilities = EffectCapabilities.getInstance();
         EqualizerSettings settings = ProfileRepository.getSelectedSettings(context);
-        int bandCount = capabilities.getBands().length;
+        int bandCount = capabilities.getBandCenterFreqs().length;
         // Band levels can be negative, so the bar range is shifted to start at zero: with min
         // -1500 and max 1500 the bar max is 3000, and a level of -300 shows as 1200.
-        int sliderMax = capabilities.getMaxLevel() + Math.abs(capabilities.getMinLevel());
+        int sliderMax = capabilities.getMaxBandLevel() + Math.abs(capabilities.getMinBandLevel());
         boolean isEnabled = capabilities.isEnabled(context);
         // Clears the previous rows first; without this, every update would append another full
         // set.
         widgetView.removeAllViews(R.id.bands);
         RemoteViews band;
         for (int i = 0; i < bandCount; i++) {
-            int sliderValue = Math.abs(capabilities.getMinLevel()) + settings.getBandLevel(i);
+            int sliderValue = Math.abs(capabilities.getMinBandLevel()) + settings.getBand(i);
             // A row looks active only when both its own effect and the global switch are on.
             band = new RemoteViews(context.getPackageName(), settings.isEqualizerEnabled() && isEnabled ? R.layout.widget_equalizer_band : R.layout.widget_equalizer_band_disabled);
             band.setProgressBar(R.id.pb, sliderMax, sliderValue, false);
-            band.setTextViewText(R.id.freq, capabilities.getBandLabel(i));
+            band.setTextViewText(R.id.freq, capabilities.formatBandFreq(i));
             widgetView.addView(R.id.bands, band);
         }
         band = new RemoteViews(context.getPackageName(), R.layout.widget_delimeter);
         widgetView.addView(R.id.bands, band);
 
         band = new RemoteViews(context.getPackageName(), settings.isBassBoostEnabled() && isEnabled ? R.layout.widget_equalizer_band : R.layout.widget_equalizer_band_disabled);
-        band.setProgressBar(R.id.pb, capabilities.getBassBoostMax(), settings.getBassBoostStrength(), false);
+        band.setProgressBar(R.id.pb, capabilities.getMaxBassBoostStrength(), settings.getBassBoost(), false);
         band.setTextViewText(R.id.freq, context.getString(R.string.widget_bass));
         widgetView.addView(R.id.bands, band);
 
         band = new RemoteViews(context.getPackageName(), settings.isVirtualizerEnabled() && isEnabled ? R.layout.widget_equalizer_band : R.layout.widget_equalizer_band_disabled);
-        band.setProgressBar(R.id.pb, capabilities.getVirtualizerMax(), settings.getVirtualizerStrength(), false);
+        band.setProgressBar(R.id.pb, capabilities.getMaxVirtualizerStrength(), settings.getVirtualizer(), false);
         band.setTextViewText(R.id.freq, context.getString(R.string.widget_virtualizer));
         widgetView.addView(R.id.bands, band);
 

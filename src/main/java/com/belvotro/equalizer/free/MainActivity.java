@@ -81,10 +81,10 @@ public class MainActivity extends AppCompatActivity implements EqualizerBinder.S
 
     protected void showThirdAppsDialog() {
         // Does nothing once the user has chosen to hide this warning.
-        if (AppSettings.getBoolean2("hide_warning", AppSettings.FALSE_ALIAS, getApplicationContext())) return;
+        if (AppSettings.getBoolean("hide_warning", AppSettings.FALSE_ALIAS, getApplicationContext())) return;
         ThirdAppsDialog dialog = (ThirdAppsDialog) Fragment.instantiate(
                 this, ThirdAppsDialog.class.getName());
-        dialog.P1(p(), "third_apps_dialog");
+        dialog.show(getSupportFragmentManager(), "third_apps_dialog");
     }
 
     /**
@@ -117,7 +117,7 @@ public class MainActivity extends AppCompatActivity implements EqualizerBinder.S
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
         // The theme has to be set before super.onCreate so the inflated views pick it up.
-        ThemeApplier.applyTheme(x(), getApplicationContext());
+        ThemeApplier.applyTheme(getDelegate(), getApplicationContext());
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_main);
@@ -131,16 +131,16 @@ public class MainActivity extends AppCompatActivity implements EqualizerBinder.S
         Intent launchIntent = getIntent();
         if (launchIntent != null && launchIntent.hasExtra(AudioEffect.EXTRA_AUDIO_SESSION)) {
             audioSession = launchIntent.getIntExtra(AudioEffect.EXTRA_AUDIO_SESSION, audioSession);
-            y().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         EffectManager.openSession(getApplicationContext(), audioSession, "");
         ServiceStarter.start(getApplicationContext());
 
         // Tablets get two tabs, phones three.
         if (getResources().getBoolean(R.bool.isTablet)) {
-            pagerAdapter = new TwoTabPagerAdapter(p(), getApplicationContext());
+            pagerAdapter = new TwoTabPagerAdapter(getSupportFragmentManager(), getApplicationContext());
         } else {
-            pagerAdapter = new ThreeTabPagerAdapter(p(), getApplicationContext());
+            pagerAdapter = new ThreeTabPagerAdapter(getSupportFragmentManager(), getApplicationContext());
         }
 
         addProfileButton = (FloatingActionButton) findViewById(R.id.add_profile_button);
@@ -149,13 +149,13 @@ public class MainActivity extends AppCompatActivity implements EqualizerBinder.S
             public void onClick(View view) {
                 ProfileEditDialog dialog = (ProfileEditDialog) Fragment.instantiate(
                         MainActivity.this, ProfileEditDialog.class.getName());
-                dialog.P1(p(), "edit_profile_dialog");
+                dialog.show(getSupportFragmentManager(), "edit_profile_dialog");
             }
         });
 
         viewPager = (ViewPager) findViewById(R.id.container);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.c(new PageChangeListener());
+        viewPager.addOnPageChangeListener(new PageChangeListener());
 
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
@@ -251,13 +251,13 @@ public class MainActivity extends AppCompatActivity implements EqualizerBinder.S
         @Override
         public void onPageScrolled(int i, float v, int i2) {}
         @Override
-        public void b(int i) {}
+        public void onPageScrollStateChanged(int i) {}
 
         @Override
-        public void c(int i) {
-            addProfileButton.l();
+        public void onPageSelected(int i) {
+            addProfileButton.hide();
             if (pagerAdapter.isLastPage(i)) {
-                addProfileButton.t();
+                addProfileButton.show();
             }
         }
     }

@@ -37,10 +37,10 @@ public class ProfileFragment extends Fragment implements LoaderManager.LoaderCal
     private Loader<Cursor> loader;
 
     @Override
-    public void F0() {
-        super.F0();
-        // The listener is cleared here and set again in K0, so the adapter calls back only between
-        // those two.
+    public void onPause() {
+        super.onPause();
+        // The listener is cleared here and set again in onResume, so the adapter calls back only
+        // between those two.
         if (adapter != null) {
             adapter.setListener(null);
         }
@@ -52,18 +52,18 @@ public class ProfileFragment extends Fragment implements LoaderManager.LoaderCal
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onResume() {
+        super.onResume();
         if(adapter!=null) {
             adapter.setListener(this);
         }
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onStart() {
+        super.onStart();
         if (loader!=null) {
-            loader.u();
+            loader.forceLoad();
         }
     }
 
@@ -73,8 +73,8 @@ public class ProfileFragment extends Fragment implements LoaderManager.LoaderCal
         // The profile id reaches the dialog through its arguments, keyed by the _ID column name.
         args.putLong(BaseColumns._ID, id);
         ProfileEditDialog profileEditDialog = new ProfileEditDialog();
-        profileEditDialog.u1(args);
-        profileEditDialog.P1(t().p(), "edit_profile_dialog");
+        profileEditDialog.setArguments(args);
+        profileEditDialog.show(getActivity().getSupportFragmentManager(), "edit_profile_dialog");
     }
 
     @Override
@@ -82,31 +82,31 @@ public class ProfileFragment extends Fragment implements LoaderManager.LoaderCal
         Bundle args = new Bundle();
         args.putLong(BaseColumns._ID, id);
         DeleteProfileDialog deleteProfileDialog = new DeleteProfileDialog();
-        deleteProfileDialog.u1(args);
-        deleteProfileDialog.P1(t().p(), "delete_profile_dialog");
+        deleteProfileDialog.setArguments(args);
+        deleteProfileDialog.show(getActivity().getSupportFragmentManager(), "delete_profile_dialog");
     }
 
     @Override
     public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
         // No selection or sort order, so every profile is loaded in the provider's order.
-        return new CursorLoader(t(), CONTENT_URI, ProfileRepository.PROJECTION, null, null, null);
+        return new CursorLoader(getActivity(), CONTENT_URI, ProfileRepository.PROJECTION, null, null, null);
     }
 
     @Override
-    public void j0(Bundle savedInstanceState) {
-        super.j0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         adapter = new ProfileAdapter();
         // recyclerView is assigned only when the inflated root is a RecyclerView; this line relies
         // on that.
         recyclerView.setAdapter(adapter);
-        // Loader id 1; the loader is kept so M0 can act on it later.
-        loader = LoaderManager.getInstance(this).c(1, savedInstanceState, this);
+        // Loader id 1; the loader is kept so onStart can act on it later.
+        loader = LoaderManager.getInstance(this).initLoader(1, savedInstanceState, this);
     }
 
     @Override
     public void onSetDefaultProfile(long id) {
-        EffectManager.switchProfile(id, t());
-        ServiceStarter.start(A());
+        EffectManager.switchProfile(id, getActivity());
+        ServiceStarter.start(getContext());
     }
 
     @Override

@@ -13,11 +13,11 @@ public class SettingsActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // As in MainActivity, the theme is applied before super.onCreate so the layout uses it.
-        ThemeApplier.applyTheme(x(), getApplicationContext());
+        ThemeApplier.applyTheme(getDelegate(), getApplicationContext());
     	super.onCreate(savedInstanceState);
     	setContentView(R.layout.activity_settings);
 
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        y().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 }

@@ -28,24 +28,24 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Equali
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-        G1(R.xml.settings);
+        addPreferencesFromResource(R.xml.settings);
         // Version-specific preferences are adjusted here, before any listeners are bound.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             Preference p = findPreference("low_priority");
-            p.G0(false);
+            p.setVisible(false);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
             Preference p = findPreference("show_icon");
-            p.G0(false);
+            p.setVisible(false);
         }
         // Devices that need the foreground workaround get a different summary for auto-start.
         if (ComponentHelper.needsForegroundWorkaround()) {
             Preference p = findPreference("auto_start");
-            p.r0(false);
-            p.B0(R.string.param_auto_start_summary_huawei);
+            p.setEnabled(false);
+            p.setSummary(R.string.param_auto_start_summary_huawei);
         }
-        adManager = new EqualizerBinder(t(), null);
+        adManager = new EqualizerBinder(getActivity(), null);
         adManager.refreshState();
 
         bindClickListeners();
@@ -70,18 +70,18 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Equali
                 globalIntent.putExtra(AudioEffect.EXTRA_AUDIO_SESSION, 0);
                 if (boolValue) {
                     globalIntent.setAction(AudioEffect.ACTION_OPEN_AUDIO_EFFECT_CONTROL_SESSION);
-                    showIcon.N0(true);
-                    autoStart.N0(false);
-                    AppSettings.putBoolean("show_icon", true, A());
-                    AppSettings.putBoolean("auto_start", false, A());
+                    showIcon.setChecked(true);
+                    autoStart.setChecked(false);
+                    AppSettings.putBoolean("show_icon", true, getContext());
+                    AppSettings.putBoolean("auto_start", false, getContext());
                 } else {
                     globalIntent.setAction(AudioEffect.ACTION_CLOSE_AUDIO_EFFECT_CONTROL_SESSION);
                 }
                 // Both rows follow the inverse of the global value; auto-start is also tied to the
                 // workaround check.
-                showIcon.r0(!boolValue);
-                autoStart.r0(!boolValue && !ComponentHelper.needsForegroundWorkaround());
-                A().sendBroadcast(globalIntent);
+                showIcon.setEnabled(!boolValue);
+                autoStart.setEnabled(!boolValue && !ComponentHelper.needsForegroundWorkaround());
+                getContext().sendBroadcast(globalIntent);
                 return true;
             }
         };
@@ -89,15 +89,15 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Equali
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 // The low-priority row follows the new show-icon value.
-                if (preference.v().equals("show_icon")) {
-                    lowPriority.r0((Boolean) newValue);
+                if (preference.getKey().equals("show_icon")) {
+                    lowPriority.setEnabled((Boolean) newValue);
                 }
                 // Every change to these three rows notifies in-process listeners with this action.
                 Intent updateIntent = new Intent("equalizer.app.settings.changed");
-                LocalBroadcastManager.getInstance(A()).d(updateIntent);
+                LocalBroadcastManager.getInstance(getContext()).sendBroadcast(updateIntent);
                 // Only an auto-start change calls ServiceStarter.
-                if (preference.v().equals("auto_start")) {
-                    ServiceStarter.start(A());
+                if (preference.getKey().equals("auto_start")) {
+                    ServiceStarter.start(getContext());
                 }
                 return true;
             }
@@ -106,7 +106,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Equali
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 // Recreating re-runs onCreate, where ThemeApplier applies the new theme.
-                t().recreate();
+                getActivity().recreate();
                 return true;
             }
         });
@@ -117,13 +117,13 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Equali
         // Both listeners run once by hand with the current values so that dependent rows match
         // stored state before any change; this also sends the global broadcast each time the
         // screen is built.
-        globalListener.onPreferenceChange(allowGlobal, allowGlobal.M0());
-        prefChangeListener.onPreferenceChange(showIcon, showIcon.M0());
+        globalListener.onPreferenceChange(allowGlobal, allowGlobal.isChecked());
+        prefChangeListener.onPreferenceChange(showIcon, showIcon.isChecked());
         findPreference("allow_global").setOnPreferenceChangeListener(globalListener);
         // On Android O and later this overrides the call made from the show-icon listener just
         // above, whatever the show-icon value.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            lowPriority.r0(true);
+            lowPriority.setEnabled(true);
         }
     }
 
@@ -158,17 +158,17 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Equali
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 ActiveSessionsDialog dialog = (ActiveSessionsDialog) Fragment.instantiate(
-                        t(), ActiveSessionsDialog.class.getName());
-                dialog.P1(t().p(), "active_session_dialog");
+                        getActivity(), ActiveSessionsDialog.class.getName());
+                dialog.show(getActivity().getSupportFragmentManager(), "active_session_dialog");
                 return true;
             }
         });
-        findPreference("remove_ad").G0(false);
+        findPreference("remove_ad").setVisible(false);
     }
 
     @Override
     public void onStateChanged(boolean targetState) {
         // The ad_mode row follows the state reported back through the callback.
-        findPreference("ad_mode").G0(targetState);
+        findPreference("ad_mode").setVisible(targetState);
     }
 }

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.fragment.app.DialogFragment;
 
 import com.belvotro.equalizer.R;
@@ -19,7 +20,7 @@ import com.belvotro.equalizer.free.adapter.SessionAdapter;
 public class ActiveSessionsDialog extends DialogFragment {
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
-    Context context = new a.a.o.d(this.t(), this.t().getTheme());
+    Context context = new ContextThemeWrapper(this.getActivity(), this.getActivity().getTheme());
     final AlertDialog.Builder builder = new AlertDialog.Builder(context);
     // No parent is given here, so layout params declared on the XML root are ignored.
     View root = LayoutInflater.from(context).
@@ -29,9 +30,9 @@ public class ActiveSessionsDialog extends DialogFragment {
     list.setEmptyView(root.findViewById(R.id.empty_view));
     SessionAdapter adapter = new SessionAdapter(context);
     list.setAdapter(adapter);
-    builder.p(R.string.active_sessions_title);
-    builder.r(root);
-    builder.i(R.string.close, null);
-    return builder.a();
+    builder.setTitle(R.string.active_sessions_title);
+    builder.setView(root);
+    builder.setNegativeButton(R.string.close, null);
+    return builder.create();
   }
 }

@@ -15,38 +15,38 @@ import com.belvotro.equalizer.free.model.ProfileRepository.ProfileInfo;
 public class DeleteProfileDialog extends AppCompatDialogFragment {
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
-    Context context = this.t();
+    Context context = this.getActivity();
 
     final AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AlertDialog);
 
-    builder.l(R.string.ok, null);
-    builder.p(R.string.delete_profile_title);
+    builder.setPositiveButton(R.string.ok, null);
+    builder.setTitle(R.string.delete_profile_title);
 
-    // Three outcomes: no "_id" argument gives an error message, the default profile (isDefault ==
+    // Three outcomes: no "_id" argument gives an error message, the default profile (selected ==
     // 1) cannot be deleted, and any other profile asks for confirmation.
-    if (y() != null && y().containsKey("_id")) {
-      ProfileInfo profileInfo = ProfileRepository.getProfile(y().getLong("_id"), this.t());
+    if (getArguments() != null && getArguments().containsKey("_id")) {
+      ProfileInfo profileInfo = ProfileRepository.getProfile(getArguments().getLong("_id"), this.getActivity());
 
-      if (profileInfo.isDefault != 1) {
+      if (profileInfo.selected != 1) {
         // Final copy so the anonymous listener below can capture it.
         final ProfileInfo info = profileInfo;
-        builder.g(N().getString(R.string.delete_confirmation, profileInfo.name));
-        builder.l(R.string.yes, new DialogInterface.OnClickListener() {
+        builder.setMessage(getResources().getString(R.string.delete_confirmation, profileInfo.name));
+        builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Deletion happens only from this listener; R.string.no has a null listener and
                 // does nothing.
-                ProfileRepository.deleteProfile(info.id, DeleteProfileDialog.this.t());
+                ProfileRepository.deleteProfile(info.id, DeleteProfileDialog.this.getActivity());
             }
         });
-        builder.i(R.string.no, null);
+        builder.setNegativeButton(R.string.no, null);
       } else {
-        builder.f(R.string.default_profile_delete_error);
+        builder.setMessage(R.string.default_profile_delete_error);
       }
     } else {
-      builder.f(R.string.empty_profile_error);
+      builder.setMessage(R.string.empty_profile_error);
     }
 
-    return builder.a();
+    return builder.create();
   }
 }

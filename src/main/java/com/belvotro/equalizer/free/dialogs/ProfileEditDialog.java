@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.fragment.app.DialogFragment;
 
@@ -18,7 +19,7 @@ import com.belvotro.equalizer.free.model.ProfileRepository.ProfileInfo;
 public class ProfileEditDialog extends DialogFragment {
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
-    Context context = new a.a.o.d(this.t(), this.t().getTheme());
+    Context context = new ContextThemeWrapper(this.getActivity(), this.getActivity().getTheme());
     // Null means a new profile is added; otherwise it holds the id to rename. Final so the OK
     // listener can read it.
     final Long existingId;
@@ -26,33 +27,33 @@ public class ProfileEditDialog extends DialogFragment {
     LayoutInflater inflater = (LayoutInflater) context.getSystemService
         (Context.LAYOUT_INFLATER_SERVICE);
     View root = inflater.inflate(R.layout.dialog_profile_edit, null);
-    builder.r(root);
+    builder.setView(root);
     final AppCompatEditText editText = root.findViewById(R.id.profile_edit);
     // With an "_id" argument the field is prefilled with the current name; without one it starts
     // empty.
-    if (y() != null && y().containsKey("_id")) {
-      ProfileInfo profileInfo = ProfileRepository.getProfile(y().getLong("_id"), this.t());
-      builder.p(R.string.edit_profile_title);
+    if (getArguments() != null && getArguments().containsKey("_id")) {
+      ProfileInfo profileInfo = ProfileRepository.getProfile(getArguments().getLong("_id"), this.getActivity());
+      builder.setTitle(R.string.edit_profile_title);
       existingId = profileInfo.id;
       editText.setText(profileInfo.name);
     } else {
-      builder.p(R.string.add_profile_title);
+      builder.setTitle(R.string.add_profile_title);
       existingId = null;
     }
-    builder.l(R.string.ok, new DialogInterface.OnClickListener() {
+    builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
       @Override
       public void onClick(
           DialogInterface dialog, int which) {
         // Text is read when OK is pressed and passed on untrimmed; an empty name is not rejected
         // here.
         if (existingId == null) {
-          ProfileRepository.addProfile(editText.getText().toString(), ProfileEditDialog.this.t());
+          ProfileRepository.createProfile(editText.getText().toString(), ProfileEditDialog.this.getActivity());
         } else {
-          ProfileRepository.renameProfile(existingId, editText.getText().toString(), ProfileEditDialog.this.t());
+          ProfileRepository.renameProfile(existingId, editText.getText().toString(), ProfileEditDialog.this.getActivity());
         }
       }});
 
-    builder.i(R.string.cancel, null);
-    return builder.a();
+    builder.setNegativeButton(R.string.cancel, null);
+    return builder.create();
   }
 }

@@ -10,6 +10,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.fragment.app.DialogFragment;
 
 import com.belvotro.equalizer.R;
@@ -20,19 +21,19 @@ public class ThirdAppsDialog extends DialogFragment {
   protected EffectAppsAdapter adapter;
 
   @Override
-  public void K0() {
-    super.K0();
+  public void onResume() {
+    super.onResume();
     if (adapter != null) {
       adapter.notifyDataSetChanged();
-      if (adapter.getCount() == 0 && this.K1() != null) {
-        this.K1().dismiss();
+      if (adapter.getCount() == 0 && this.getDialog() != null) {
+        this.getDialog().dismiss();
       }
     }
   }
 
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
-    Context context = new a.a.o.d(this.t(), this.t().getTheme());
+    Context context = new ContextThemeWrapper(this.getActivity(), this.getActivity().getTheme());
     AlertDialog.Builder builder = new AlertDialog.Builder(context);
     View root = LayoutInflater.from(context).
         inflate(R.layout.dialog_third_apps, null);
@@ -42,20 +43,20 @@ public class ThirdAppsDialog extends DialogFragment {
     list.setAdapter(adapter);
     final CheckBox doNotShowAgain = root.findViewById(R.id.do_not_show_again);
 
-    builder.p(R.string.third_apps_warning_title);
-    builder.r(root);
+    builder.setTitle(R.string.third_apps_warning_title);
+    builder.setView(root);
 
-    builder.i(R.string.close, new DialogInterface.OnClickListener() {
+    builder.setNegativeButton(R.string.close, new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int which) {
         // "hide_warning" is written only here, only as true, and only when the box is ticked at
         // click time.
         if (doNotShowAgain.isChecked()) {
-          AppSettings.putBoolean("hide_warning", true, ThirdAppsDialog.this.A());
+          AppSettings.putBoolean("hide_warning", true, ThirdAppsDialog.this.getContext());
         }
       }
     });
 
-    return builder.a();
+    return builder.create();
   }
 }

@@ -22,17 +22,17 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
     // Example: dyConsumed 10 plus dyUnconsumed 5 gives 15, which takes the hide branch.
     int y = dyConsumed + dyUnconsumed;
     if (y > 0 && child.getVisibility() == View.VISIBLE) {
-          child.m(new FloatingActionButton.OnVisibilityChangedListener() {
+          child.hide(new FloatingActionButton.OnVisibilityChangedListener() {
             @Override
-            public void a(FloatingActionButton fab) {
-              super.b(fab);
+            public void onHidden(FloatingActionButton fab) {
+              super.onHidden(fab);
               // INVISIBLE, not GONE: CoordinatorLayout skips GONE children for nested scrolls, so
               // a GONE button could never reappear.
               fab.setVisibility(View.INVISIBLE);
             }
           });
     } else if (y < 0 && child.getVisibility() != View.VISIBLE && child.isEnabled()) {
-      child.t();
+      child.show();
     }
   }
 

@@ -9,13 +9,13 @@ import com.belvotro.equalizer.free.model.AppSettings;
 
 public class ThemeApplier {
 
-    public static void applyTheme(androidx.appcompat.app.e delegate, Context ctx) {
+    public static void applyTheme(AppCompatDelegate delegate, Context ctx) {
         // Created only for its side effects; the instance is discarded.
         new WebView(ctx);
 
         // Only MODE_NIGHT_YES or MODE_NIGHT_NO is ever passed, chosen by "dark_theme" with
         // AppSettings.DEFAULT_DARK_THEME as fallback.
-        delegate.D(
+        delegate.setLocalNightMode(
                 AppSettings.getBoolean("dark_theme",
                         AppSettings.DEFAULT_DARK_THEME, ctx) ?
                         AppCompatDelegate.MODE_NIGHT_YES :

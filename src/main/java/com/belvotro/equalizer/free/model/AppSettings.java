@@ -20,6 +20,13 @@ public class AppSettings {
     public static final Boolean FALSE_ALIAS = FALSE_VALUE;
     public static final Boolean FALSE_ALIAS_CHAIN = FALSE_ALIAS;
 
+    public static final Boolean allowGlobalDefault = TRUE_VALUE;
+    public static final Boolean enabledDefault = TRUE_VALUE;
+    public static final Boolean DEFAULT_SHOW_ICON = TRUE_VALUE;
+    public static final Boolean DEFAULT_LOW_PRIORITY = TRUE_VALUE;
+    public static final Boolean DEFAULT_AUTO_START = FALSE_VALUE;
+    public static final Boolean DEFAULT_DARK_THEME = FALSE_VALUE;
+
 	public static boolean getBoolean(String key, boolean defaultValue, Context context) {
 		return getPreferences(context).getBoolean(key, defaultValue);
 	}

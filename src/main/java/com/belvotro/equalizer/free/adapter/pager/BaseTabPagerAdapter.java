@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.res.Resources;
 
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentPagerAdapter;
 
-abstract public class BaseTabPagerAdapter extends o {
+abstract public class BaseTabPagerAdapter extends FragmentPagerAdapter {
     protected Context context;
 
     public BaseTabPagerAdapter(FragmentManager fm, Context context) {
@@ -19,10 +19,10 @@ abstract public class BaseTabPagerAdapter extends o {
     }
 
     /**
-     * True only for the position one below c(). With ThreeTabPagerAdapter, where c() returns 3,
-     * only position 2 is last.
+     * True only for the position one below getCount(). With ThreeTabPagerAdapter, where getCount()
+     * returns 3, only position 2 is last.
      */
     public boolean isLastPage(int position) {
-        return position == c() - 1;
+        return position == getCount() - 1;
     }
 }

@@ -11,8 +11,8 @@ import com.belvotro.equalizer.free.EqualizerFragment;
 import com.belvotro.equalizer.free.ProfileFragment;
 
 /**
- * Three tabs: EqualizerFragment, EffectFragment and ProfileFragment. The positions in p() and e()
- * must match and stay below c().
+ * Three tabs: EqualizerFragment, EffectFragment and ProfileFragment. The positions in getItem()
+ * and getPageTitle() must match and stay below getCount().
  */
 public class ThreeTabPagerAdapter extends BaseTabPagerAdapter {
     public ThreeTabPagerAdapter(FragmentManager fm, Context context) {
@@ -20,7 +20,7 @@ public class ThreeTabPagerAdapter extends BaseTabPagerAdapter {
     }
 
     @Override
-    public Fragment p(int position) {
+    public Fragment getItem(int position) {
         switch (position) {
             case 0: return new EqualizerFragment();
             case 1: return new EffectFragment();
@@ -30,12 +30,12 @@ public class ThreeTabPagerAdapter extends BaseTabPagerAdapter {
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return 3;
     }
 
     @Override
-    public CharSequence e(int position) {
+    public CharSequence getPageTitle(int position) {
         switch (position) {
             case 0: return getResources().getString(R.string.equalizer_tab);
             case 1: return getResources().getString(R.string.effect_tab);

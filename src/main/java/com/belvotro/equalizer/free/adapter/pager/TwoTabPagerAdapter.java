@@ -10,8 +10,8 @@ import com.belvotro.equalizer.free.EqualizerFragment2;
 import com.belvotro.equalizer.free.ProfileFragment;
 
 /**
- * Two tabs: EqualizerFragment2 and ProfileFragment. p(), e() and c() must agree on these 2
- * positions.
+ * Two tabs: EqualizerFragment2 and ProfileFragment. getItem(), getPageTitle() and getCount() must
+ * agree on these 2 positions.
  */
 public class TwoTabPagerAdapter extends BaseTabPagerAdapter {
     public TwoTabPagerAdapter(FragmentManager fm, Context context) {
@@ -19,7 +19,7 @@ public class TwoTabPagerAdapter extends BaseTabPagerAdapter {
     }
 
     @Override
-    public Fragment p(int position) {
+    public Fragment getItem(int position) {
         switch (position) {
             case 0: return new EqualizerFragment2();
             case 1: return new ProfileFragment();
@@ -28,12 +28,12 @@ public class TwoTabPagerAdapter extends BaseTabPagerAdapter {
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return 2;
     }
 
     @Override
-    public CharSequence e(int position) {
+    public CharSequence getPageTitle(int position) {
         switch (position) {
             case 0: return getResources().getString(R.string.equalizer_effect_tab);
             case 1: return getResources().getString(R.string.profile_tab);

@@ -35,7 +35,7 @@ public abstract class CursorRecyclerAdapter<VH extends RecyclerView.ViewHolder> 
             this.cursor.close();
         }
         this.cursor = newCursor;
-        k();
+        notifyDataSetChanged();
     }
 
     @Override

@@ -247,6 +247,6 @@ public class EffectCapabilities {
     }
 
     public void setEnabled(boolean value, Context context) {
-        AppSettings.setBoolean("enabled", value, context);
+        AppSettings.putBoolean("enabled", value, context);
     }
 }

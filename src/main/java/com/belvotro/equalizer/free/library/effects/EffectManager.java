@@ -41,7 +41,7 @@ public class EffectManager {
     public static EqualizerSettings getSettings(Context context) {
         synchronized (sessions) {
             if (cachedProfile == null) {
-                cachedProfile = ProfileRepository.loadSettings(context);
+                cachedProfile = ProfileRepository.getSelectedSettings(context);
             }
 
             return cachedProfile;
@@ -119,11 +119,11 @@ public class EffectManager {
     }
 
     public static void restoreSavedSettings(Context context, boolean userDriven) {
-        ProfileRepository.ProfileInfo profile = ProfileRepository.getActiveProfile(context);
+        ProfileRepository.ProfileInfo profile = ProfileRepository.getSelectedProfile(context);
 
-        // The profile's enabled flag goes into the cached settings and is then saved with the
-        // rest.
-        getSettings(context).setEnabled(profile.enabled);
+        // The profile's stored default settings go into the cached settings and are then saved
+        // with the rest.
+        getSettings(context).loadFromString(profile.defaultSettings);
 
         applySettingsToSessions(context, true);
 
@@ -144,7 +144,7 @@ public class EffectManager {
             LocalBroadcastManager.getInstance(context).sendBroadcast(notifyIntent);
 
             if (saveSettings) {
-                ProfileRepository.saveSettings(settings, context);
+                ProfileRepository.saveSelectedSettings(settings, context);
 
                 Intent storedIntent = new Intent("equalizer.settings.saved");
                 LocalBroadcastManager.getInstance(context).sendBroadcast(storedIntent);
@@ -156,8 +156,8 @@ public class EffectManager {
         // Saves the outgoing settings before switching the active id, so they land in the old
         // profile. Clearing the cache makes the next getSettings load the new profile.
         EqualizerSettings outgoingSettings = getSettings(context);
-        ProfileRepository.saveSettings(outgoingSettings, context);
-        ProfileRepository.setActiveProfileId(profileId, context);
+        ProfileRepository.saveSelectedSettings(outgoingSettings, context);
+        ProfileRepository.selectProfile(profileId, context);
         cachedProfile = null;
 
         applySettingsToSessions(context, false);

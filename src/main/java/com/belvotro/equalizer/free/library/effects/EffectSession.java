@@ -203,43 +203,43 @@ public class EffectSession {
             if (this.settings == null || settings.isEqualizerEnabled() != this.settings.isEqualizerEnabled()) {
                 setEqualizerEnabled(settings.isEqualizerEnabled());
             }
-            if (this.settings == null || settings.isLoudnessEnabled() != this.settings.isLoudnessEnabled()) {
-                setLoudnessEnabled(settings.isLoudnessEnabled());
+            if (this.settings == null || settings.isLeEnabled() != this.settings.isLeEnabled()) {
+                setLoudnessEnabled(settings.isLeEnabled());
             }
-            if (this.settings == null || settings.isReverbEnabled() != this.settings.isReverbEnabled()) {
-                setReverbEnabled(settings.isReverbEnabled());
+            if (this.settings == null || settings.hasReverb() != this.settings.hasReverb()) {
+                setReverbEnabled(settings.hasReverb());
             }
-            if (this.settings == null || settings.isDynamicsEnabled() != this.settings.isDynamicsEnabled()) {
-                setDynamicsEnabled(settings.isDynamicsEnabled());
+            if (this.settings == null || settings.isBalanceEnabled() != this.settings.isBalanceEnabled()) {
+                setDynamicsEnabled(settings.isBalanceEnabled());
             }
         }
 
         // Set other properties
 
-        if (this.settings == null || settings.getBassBoostStrength() != this.settings.getBassBoostStrength()) {
-            setBassBoostStrength(settings.getBassBoostStrength());
+        if (this.settings == null || settings.getBassBoost() != this.settings.getBassBoost()) {
+            setBassBoostStrength(settings.getBassBoost());
         }
-        if (this.settings == null || settings.getVirtualizerStrength() != this.settings.getVirtualizerStrength()) {
-            setVirtualizerStrength(settings.getVirtualizerStrength());
+        if (this.settings == null || settings.getVirtualizer() != this.settings.getVirtualizer()) {
+            setVirtualizerStrength(settings.getVirtualizer());
         }
-        if (this.settings == null || settings.getLoudnessTargetGain() != this.settings.getLoudnessTargetGain()) {
-            setLoudnessTargetGain(settings.getLoudnessTargetGain());
+        if (this.settings == null || settings.getLe() != this.settings.getLe()) {
+            setLoudnessTargetGain(settings.getLe());
         }
-        if (this.settings == null || settings.getReverbPreset() != this.settings.getReverbPreset()) {
-            setReverbPreset(settings.getReverbPreset());
+        if (this.settings == null || settings.getReverb() != this.settings.getReverb()) {
+            setReverbPreset(settings.getReverb());
         }
-        if (this.settings == null || settings.getDynamicsInputGain() != this.settings.getDynamicsInputGain()) {
-            setDynamicsInputGain(settings.getDynamicsInputGain());
+        if (this.settings == null || settings.getBalance() != this.settings.getBalance()) {
+            setDynamicsInputGain(settings.getBalance());
         }
 
         // The band count comes from the device probe, not from the settings. A null or short level
         // array writes 0 for the missing bands, and extra stored levels are ignored. Example: 5
         // device bands and 3 stored levels set bands 3 and 4 to 0.
-        int[] bandLevels = settings.getBandLevels();
+        int[] bandLevels = settings.getBands();
         int[] centerFreqs = capabilities.getBandCenterFreqs();
 
         for (int i = 0; i < centerFreqs.length; i++) {
-            if (this.settings == null || settings.getBandLevel(i) != this.settings.getBandLevel(i)) {
+            if (this.settings == null || settings.getBand(i) != this.settings.getBand(i)) {
                 if (bandLevels != null && i < bandLevels.length) {
                     setBandLevel(i, bandLevels[i]);
                 } else {
@@ -250,7 +250,7 @@ public class EffectSession {
 
         // Stores a new EqualizerSettings instance rather than the caller's object. Later in-place
         // edits to the shared settings still compare as changes on the next call.
-        this.settings = new EqualizerSettings(settings.snapshot());
+        this.settings = new EqualizerSettings(settings.toJson());
     }
 
     /**
@@ -349,9 +349,9 @@ public class EffectSession {
             setBassBoostEnabled(settings.isBassBoostEnabled() && enabled);
             setVirtualizerEnabled(settings.isVirtualizerEnabled() && enabled);
             setEqualizerEnabled(settings.isEqualizerEnabled() && enabled);
-            setLoudnessEnabled(settings.isLoudnessEnabled() && enabled);
-            setReverbEnabled(settings.isReverbEnabled() && enabled);
-            setDynamicsEnabled(settings.isDynamicsEnabled() && enabled);
+            setLoudnessEnabled(settings.isLeEnabled() && enabled);
+            setReverbEnabled(settings.hasReverb() && enabled);
+            setDynamicsEnabled(settings.isBalanceEnabled() && enabled);
         }
     }
 

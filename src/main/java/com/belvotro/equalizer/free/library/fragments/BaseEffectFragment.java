@@ -1,4 +1,4 @@
-package com.belvotro.equalizer.free.library.fragment;
+package com.belvotro.equalizer.free.library.fragments;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -17,11 +17,11 @@ import com.belvotro.equalizer.free.library.effects.EqualizerSettings;
  * Base for settings screens. Subclasses supply data loading, view setup and listeners; profile or
  * status broadcasts trigger refreshUi.
  */
-public abstract class SettingsFragment extends Fragment {
+public abstract class BaseEffectFragment extends Fragment {
 	
 	protected BroadcastReceiver statusReceiver;
 	
-	public SettingsFragment() {
+	public BaseEffectFragment() {
 		statusReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -30,55 +30,55 @@ public abstract class SettingsFragment extends Fragment {
 		};
 	}
 
-	protected abstract void loadData();
-	protected abstract void initViews();
-	protected abstract void registerListeners();
+	protected abstract void syncControlsFromEngine();
+	protected abstract void bindViews();
+	protected abstract void attachListeners();
 
 	public void refreshUi() {
 		// Data is loaded before views update, so views never show stale settings.
-		loadData();
-		updateViews();
+		syncControlsFromEngine();
+		updateEnabledState();
 	}
 
 	public EqualizerSettings getSettings() {
-		return EffectManager.getSettings(t().getApplicationContext());
+		return EffectManager.getSettings(getActivity().getApplicationContext());
 	}
 
-    public void applyEnabled(boolean enabled) {
-        EffectManager.applySettingsToSessions(t().getApplicationContext(), enabled);
-        updateViews();
+    public void notifySettingsChanged(boolean enabled) {
+        EffectManager.applySettingsToSessions(getActivity().getApplicationContext(), enabled);
+        updateEnabledState();
     }
 
-    protected abstract void updateViews();
+    protected abstract void updateEnabledState();
 
     /**
      * Stops listening for broadcasts, then reapplies settings to sessions with enabled set to
      * true.
      */
     @Override
-	public void F0() {
-		super.F0();
-		LocalBroadcastManager.getInstance(t()).unregisterReceiver(statusReceiver);
-		applyEnabled(true);
+	public void onPause() {
+		super.onPause();
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(statusReceiver);
+		notifySettingsChanged(true);
 	}
 
 	@Override
-	public void K0() {
-		super.K0();
+	public void onResume() {
+		super.onResume();
 		// The refresh runs before listeners and the receiver are registered, so the initial load
 		// triggers neither.
 		refreshUi();
-        registerListeners();
+        attachListeners();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("equalizer.profile.changed");
 		intentFilter.addAction("equalizer.status.changed");
-		LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(t());
+		LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(getActivity());
 		lbm.registerReceiver(statusReceiver, intentFilter);
 	}
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		initViews();
+		bindViews();
 	}
 }
