@@ -66,7 +66,8 @@ public class StartApp {
         }
         if (view instanceof CompoundButton) {
             CompoundButton button = (CompoundButton) view;
-            System.out.println("  [" + (button.isChecked() ? "on " : "off") + "] " + button.getText());
+            CharSequence label = button.getText().length() > 0 ? button.getText() : button.getContentDescription();
+            System.out.println("  [" + (button.isChecked() ? "on " : "off") + "] " + label);
         } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println("  " + ((TextView) view).getText());
         }
