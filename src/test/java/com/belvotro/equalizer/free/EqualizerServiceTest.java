@@ -5,7 +5,6 @@ import android.app.Notification;
 import android.content.ComponentName;
 import android.content.pm.PackageManager;
 import android.media.audiofx.AudioEffect;
-import android.os.Build;
 
 import com.belvotro.equalizer.free.library.effects.EffectManager;
 
@@ -14,7 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowService;
-import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowBuild;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -48,7 +47,7 @@ public class EqualizerServiceTest extends AppTestBase {
 
     @Test
     public void foregroundWorkaroundRegistersTheSessionReceiverAtRunTime() {
-        ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", "HUAWEI");
+        ShadowBuild.setManufacturer("HUAWEI");
         int manifestOnly = sessionReceivers();
         ServiceController<EqualizerService> controller =
                 Robolectric.buildService(EqualizerService.class).create().startCommand(0, 1);
