@@ -8,6 +8,7 @@ import com.belvotro.equalizer.free.library.effects.EffectSession;
 import com.belvotro.equalizer.free.library.effects.EqualizerSettings;
 import com.belvotro.equalizer.free.model.ProfileRepository;
 
+import org.junit.Before;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -15,12 +16,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class EffectSessionTest extends AppTestBase {
+    private EffectSession session;
+    private EqualizerSettings settings;
+
+    @Before
+    public void applyTheSelectedProfile() {
+        session = new EffectSession(5, "com.example.player");
+        settings = ProfileRepository.getSelectedSettings(context);
+        session.applySettings(settings, true);
+    }
 
     @Test
     public void pushesOnlyWhatChangedSinceTheLastApply() throws Exception {
-        EffectSession session = new EffectSession(5, "com.example.player");
-        EqualizerSettings settings = ProfileRepository.getSelectedSettings(context);
-        session.applySettings(settings, true);
         Equalizer equalizer = effect(session, "equalizer");
         assertEquals(1119, equalizer.getBandLevel((short) 0));
 
@@ -34,9 +41,6 @@ public class EffectSessionTest extends AppTestBase {
 
     @Test
     public void globalOffSwitchesEverythingOffButKeepsWritingLevels() throws Exception {
-        EffectSession session = new EffectSession(5, "com.example.player");
-        EqualizerSettings settings = ProfileRepository.getSelectedSettings(context);
-        session.applySettings(settings, true);
         BassBoost bassBoost = effect(session, "bassBoost");
         Equalizer equalizer = effect(session, "equalizer");
         assertTrue(bassBoost.getEnabled() && equalizer.getEnabled());
