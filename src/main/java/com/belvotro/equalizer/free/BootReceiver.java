@@ -12,7 +12,7 @@ public class BootReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Runs for any broadcast this receiver gets; the intent and its action are never read.
-        EffectManager.openSession(context, 0, "");
+        EffectManager.openSession(context, 0, null);
         ServiceStarter.start(context);
     }
 }

@@ -133,7 +133,7 @@ public class MainActivity extends AppCompatActivity implements EqualizerBinder.S
             audioSession = launchIntent.getIntExtra(AudioEffect.EXTRA_AUDIO_SESSION, audioSession);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
-        EffectManager.openSession(getApplicationContext(), audioSession, "");
+        EffectManager.openSession(getApplicationContext(), audioSession, null);
         ServiceStarter.start(getApplicationContext());
 
         // Tablets get two tabs, phones three.

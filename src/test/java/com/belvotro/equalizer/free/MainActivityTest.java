@@ -3,6 +3,7 @@ package com.belvotro.equalizer.free;
 import android.app.Application;
 import android.content.Intent;
 import android.media.audiofx.AudioEffect;
+import android.media.audiofx.BassBoost;
 import android.media.audiofx.Equalizer;
 import android.view.View;
 
@@ -13,6 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.belvotro.equalizer.R;
 import com.belvotro.equalizer.free.library.effects.EffectManager;
+import com.belvotro.equalizer.free.library.effects.SessionInfo;
 import com.belvotro.equalizer.free.model.AppSettings;
 import com.belvotro.equalizer.free.model.ProfileRepository;
 import com.google.android.material.tabs.TabLayout;
@@ -51,18 +53,37 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(EqualizerService.class.getName(), service.getComponent().getClassName());
     }
 
-    @Test
-    public void playerOpensControlPanelForItsSession() throws Exception {
+    private MainActivity openControlPanel(int sessionId) throws Exception {
         Intent intent = new Intent(AudioEffect.ACTION_DISPLAY_AUDIO_EFFECT_CONTROL_PANEL)
                 .setPackage(context.getPackageName())
-                .putExtra(AudioEffect.EXTRA_AUDIO_SESSION, 42);
+                .putExtra(AudioEffect.EXTRA_AUDIO_SESSION, sessionId);
         Class<?> target = Class.forName(context.getPackageManager()
                 .resolveActivity(intent, 0).activityInfo.name);
-        MainActivity activity = launch(target.asSubclass(MainActivity.class), intent).get();
+        return launch(target.asSubclass(MainActivity.class), intent).get();
+    }
+
+    @Test
+    public void playerOpensControlPanelForItsSessionAndLeavesOtherSessionsAsTheyWere() throws Exception {
+        launchMain();
+        context.sendBroadcast(new Intent(AudioEffect.ACTION_OPEN_AUDIO_EFFECT_CONTROL_SESSION)
+                .putExtra(AudioEffect.EXTRA_AUDIO_SESSION, 7)
+                .putExtra(AudioEffect.EXTRA_PACKAGE_NAME, "com.example.player"));
+        idle();
+        openControlPanel(7);
+        MainActivity activity = openControlPanel(42);
 
         assertNotNull(effect(42, "equalizer"));
         int options = activity.getSupportActionBar().getDisplayOptions();
         assertTrue((options & ActionBar.DISPLAY_HOME_AS_UP) != 0);
+        assertTrue(((Equalizer) effect(0, "equalizer")).getEnabled());
+        assertTrue(((BassBoost) effect(0, "bassBoost")).getEnabled());
+        String playerPackage = null;
+        for (SessionInfo info : EffectManager.getSessionInfos()) {
+            if (info.getSessionId() == 7) {
+                playerPackage = info.getPackageName();
+            }
+        }
+        assertEquals("com.example.player", playerPackage);
     }
 
     @Test
