@@ -4,14 +4,18 @@ import android.app.Application;
 import android.content.Intent;
 import android.media.audiofx.AudioEffect;
 import android.media.audiofx.BassBoost;
+import android.media.audiofx.DynamicsProcessing;
 
 import com.belvotro.equalizer.free.library.effects.EffectManager;
+import com.belvotro.equalizer.free.library.effects.EqualizerSettings;
 import com.belvotro.equalizer.free.library.effects.SessionInfo;
 
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +48,32 @@ public class ReceiversTest extends AppTestBase {
                 .putExtra(AudioEffect.EXTRA_AUDIO_SESSION, 7));
 
         assertEquals(0, EffectManager.getSessionCount());
+    }
+
+    @Test
+    public void releasedSessionsKeepNoBalanceEffect() throws Exception {
+        broadcast(new Intent(AudioEffect.ACTION_OPEN_AUDIO_EFFECT_CONTROL_SESSION)
+                .putExtra(AudioEffect.EXTRA_AUDIO_SESSION, 913));
+        EqualizerSettings settings = EffectManager.getSettings(context);
+        settings.setBalanceEnabled(true);
+        settings.setBalance(1400);
+        EffectManager.applySettingsToSessions(context, false);
+        Object session = sessions().get(913);
+        DynamicsProcessing balance = effect(session, "dynamicsProcessing");
+        assertTrue(balance.getEnabled());
+
+        broadcast(new Intent(AudioEffect.ACTION_CLOSE_AUDIO_EFFECT_CONTROL_SESSION)
+                .putExtra(AudioEffect.EXTRA_AUDIO_SESSION, 913));
+
+        assertNull(effect(session, "dynamicsProcessing"));
+        assertThrows(IllegalStateException.class, balance::getEnabled);
+
+        // A player's new session releases its old one, which stays listed; later changes skip it.
+        EffectManager.openSession(context, 914, "com.example.player");
+        EffectManager.openSession(context, 915, "com.example.player");
+        settings.setBalance(600);
+        EffectManager.setGlobalEnabled(context, false);
+        assertNull(effect(914, "dynamicsProcessing"));
     }
 
     @Test

@@ -151,8 +151,8 @@ public class EffectSession {
     }
 
     /**
-     * Releases the equalizer, virtualizer, bass boost, loudness and reverb effects and nulls them.
-     * Later setters for those effects then do nothing.
+     * Releases the equalizer, virtualizer, bass boost, loudness, reverb and balance effects and
+     * nulls them. Later setters for those effects then do nothing.
      */
     public void release() {
         if (equalizer != null) {
@@ -175,11 +175,16 @@ public class EffectSession {
             presetReverb.release();
         }
 
+        if (dynamicsProcessing != null) {
+            dynamicsProcessing.release();
+        }
+
         equalizer = null;
         virtualizer = null;
         bassBoost = null;
         loudnessEnhancer = null;
         presetReverb = null;
+        dynamicsProcessing = null;
     }
 
     /**
@@ -254,10 +259,10 @@ public class EffectSession {
     }
 
     /**
-     * Below API 28 this does nothing.
+     * Below API 28, or once released, this does nothing.
      */
     public void setDynamicsEnabled(boolean enable) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && this.dynamicsProcessing != null) {
             this.dynamicsProcessing.setEnabled(enable);
         }
     }
@@ -273,7 +278,7 @@ public class EffectSession {
         int left = Math.max(base, 0);
         left = Math.abs(left) * -1;
         int right = Math.min(base, 0);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && this.dynamicsProcessing != null) {
             this.dynamicsProcessing.setInputGainbyChannel(0, left / 20f);
             this.dynamicsProcessing.setInputGainbyChannel(1, right / 20f);
         }
