@@ -45,7 +45,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Equali
             p.setEnabled(false);
             p.setSummary(R.string.param_auto_start_summary_huawei);
         }
-        adManager = new EqualizerBinder(getActivity(), null);
+        adManager = new EqualizerBinder(getActivity(), this);
         adManager.refreshState();
 
         bindClickListeners();

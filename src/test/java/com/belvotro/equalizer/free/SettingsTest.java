@@ -23,6 +23,7 @@ import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,14 +40,19 @@ public class SettingsTest extends AppTestBase {
         return (PreferenceFragmentCompat) controller.get().getSupportFragmentManager().getFragments().get(0);
     }
 
-    private void clickRow(String title) {
+    private View row(String title) {
         RecyclerView list = fragment().getListView();
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             if (((TextView) row.findViewById(android.R.id.title)).getText().toString().equals(title)) {
-                row.performClick();
+                return row;
             }
         }
+        return null;
+    }
+
+    private void clickRow(String title) {
+        row(title).performClick();
         idle();
     }
 
@@ -103,7 +109,7 @@ public class SettingsTest extends AppTestBase {
     }
 
     @Test
-    public void otherAppsOpensTheStoreAndAdModeAsksForConsent() {
+    public void otherAppsOpensTheStoreAndAdSettingsFollowTheConsentService() {
         open();
 
         clickRow("Other apps");
@@ -111,7 +117,6 @@ public class SettingsTest extends AppTestBase {
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market", store.getData().getScheme());
 
-        clickRow("Ad settings");
-        assertTrue(controller.get().getWindow().getDecorView().isShown());
+        assertNull(row("Ad settings"));
     }
 }
