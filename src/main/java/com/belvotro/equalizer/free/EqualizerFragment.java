@@ -93,7 +93,7 @@ public class EqualizerFragment extends BaseEffectFragment {
 
 	@Override
 	protected void attachListeners() {
-		enableSwitch.setOnCheckedChangeListener
+		if (enableSwitch != null) enableSwitch.setOnCheckedChangeListener
 				(new CompoundButton.OnCheckedChangeListener() {
 
 					@Override

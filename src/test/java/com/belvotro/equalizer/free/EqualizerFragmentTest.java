@@ -10,11 +10,14 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.belvotro.equalizer.R;
+import com.belvotro.equalizer.free.library.effects.EffectCapabilities;
 import com.belvotro.equalizer.free.library.effects.EffectManager;
 import com.belvotro.equalizer.free.model.ProfileRepository;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -95,5 +98,18 @@ public class EqualizerFragmentTest extends AppTestBase {
         assertFalse(ProfileRepository.getSelectedSettings(context).isEqualizerEnabled());
         ViewGroup bands = activity.findViewById(R.id.equalizer_bands);
         assertFalse(bands.getChildAt(0).findViewById(R.id.band_seekbar).isEnabled());
+    }
+
+    @Test
+    public void aDeviceWithoutAnEqualizerOpensTheTabWithNoBands() throws Exception {
+        Field supported = EffectCapabilities.class.getDeclaredField("equalizerSupported");
+        supported.setAccessible(true);
+        supported.set(EffectCapabilities.getInstance(), false);
+        try {
+            MainActivity activity = launchMain();
+            assertEquals(0, ((ViewGroup) activity.findViewById(R.id.equalizer_bands)).getChildCount());
+        } finally {
+            supported.set(EffectCapabilities.getInstance(), true);
+        }
     }
 }
