@@ -45,4 +45,13 @@ public class EqualizerSettingsTest extends AppTestBase {
         assertEquals(900, settings.getBassBoost());
         assertEquals(3, settings.getBands().length);
     }
+
+    @Test
+    public void settingABandWithoutStoredBandsGrowsAnEmptyArray() {
+        EqualizerSettings settings = new EqualizerSettings();
+        settings.setBand(2, 300);
+
+        assertEquals(3, settings.getBands().length);
+        assertEquals(300, settings.getBand(2));
+    }
 }

@@ -220,9 +220,10 @@ public class EqualizerSettings {
 
 	/**
 	 * Grows the array to index + 1 and copies the old values; new slots start at 0. Length 5 with
-	 * index 6 gives length 7, and slot 5 is 0.
+	 * index 6 gives length 7, and slot 5 is 0. A missing array grows from length 0.
 	 */
 	public void setBand(int index, int value) {
+		if (this.bands == null) this.bands = new int[0];
 		if (index + 1 > this.bands.length) {
 			int[] tmp = new int [index + 1];
 			System.arraycopy(this.bands, 0, tmp, 0, this.bands.length);
