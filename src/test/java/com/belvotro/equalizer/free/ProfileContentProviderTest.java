@@ -3,8 +3,10 @@ package com.belvotro.equalizer.free;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
+import com.belvotro.equalizer.free.library.database.DatabaseHelper;
 import com.belvotro.equalizer.free.model.ProfileContentProvider;
 
 import org.junit.Test;
@@ -71,5 +73,22 @@ public class ProfileContentProviderTest extends AppTestBase {
         assertEquals("Default", names(profile(1), "selected = 1"));
         assertEquals(1, resolver.delete(profile(3), null, null));
         assertEquals("", names(profile(3), null));
+    }
+
+    @Test
+    public void upgradeFromAVersionBelow1000AddsTheDefaultSettingsColumn() {
+        context.deleteDatabase("equalizer.db");
+        SQLiteDatabase old = context.openOrCreateDatabase("equalizer.db", 0, null);
+        old.execSQL("CREATE TABLE profile (_id INTEGER PRIMARY KEY AUTOINCREMENT,profile_name TEXT NOT NULL,"
+                + "selected INTEGER,settings TEXT,sort INTEGER);");
+        old.execSQL("INSERT INTO profile (profile_name, selected, settings, sort) VALUES ('Mine', 1, '{}', 0);");
+        old.setVersion(500);
+        old.close();
+
+        try (Cursor cursor = new DatabaseHelper(context).getDatabase()
+                .rawQuery("SELECT default_settings FROM profile", null)) {
+            cursor.moveToFirst();
+            assertEquals("{}", cursor.getString(0));
+        }
     }
 }

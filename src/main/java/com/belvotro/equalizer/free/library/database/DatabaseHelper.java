@@ -71,8 +71,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// Below 100 the table is rebuilt and user profiles are lost. From 100 to 999 only
-		// preferences change.
+		// Below 100 the table is rebuilt and user profiles are lost. From 100 to 999 preferences
+		// change, and up to 1000 the default_settings column is added.
 		if (oldVersion < 100) {
 			onCreate(db);
 		}
@@ -81,7 +81,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			AppSettings.putBoolean("auto_start", false, context);
 		}
 		// add default_settings column to profile
-		if (oldVersion == 1000) {
+		if (oldVersion >= 100 && oldVersion <= 1000) {
 			// Copying settings makes each existing profile's current values its defaults.
 			db.execSQL("ALTER TABLE profile ADD COLUMN default_settings TEXT;");
 			db.execSQL("UPDATE profile SET default_settings=settings;");
