@@ -274,6 +274,7 @@ public class EffectFragment extends BaseEffectFragment {
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
 			getSettings().setReverb(reverbPresets.keyAt(pos));
+			notifySettingsChanged(false);
 		}
 
 		@Override
