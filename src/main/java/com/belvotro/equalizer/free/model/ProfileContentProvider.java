@@ -94,7 +94,7 @@ public class ProfileContentProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         // For a single row, any caller selection is ANDed with the id; "1" stands in when it is
-        // empty, giving "1 AND _id = 5".
+        // empty, giving "(1) AND _id = 5".
         if (URI_MATCHER.match(uri) == 2) {
             String id = "1";
 
@@ -102,7 +102,7 @@ public class ProfileContentProvider extends ContentProvider {
                 id = selection;
             }
 
-            selection = id + " AND _id = " + uri.getLastPathSegment();
+            selection = "(" + id + ") AND _id = " + uri.getLastPathSegment();
         }
 
         // Sort first, then _id, so rows inserted with lower sort values list first.
