@@ -155,12 +155,14 @@ public class EffectManager {
     public static void switchProfile(long profileId, Context context) {
         // Saves the outgoing settings before switching the active id, so they land in the old
         // profile. Clearing the cache makes the next getSettings load the new profile.
-        EqualizerSettings outgoingSettings = getSettings(context);
-        ProfileRepository.saveSelectedSettings(outgoingSettings, context);
-        ProfileRepository.selectProfile(profileId, context);
-        cachedProfile = null;
+        synchronized (sessions) {
+            EqualizerSettings outgoingSettings = getSettings(context);
+            ProfileRepository.saveSelectedSettings(outgoingSettings, context);
+            ProfileRepository.selectProfile(profileId, context);
+            cachedProfile = null;
 
-        applySettingsToSessions(context, false);
+            applySettingsToSessions(context, false);
+        }
 
         Intent intent = new Intent("equalizer.profile.changed");
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
