@@ -192,7 +192,7 @@ public class MainActivity extends AppCompatActivity implements EqualizerBinder.S
     protected void onDestroy() {
         // onPause and onResume check these fields for null, so they are cleared after release.
         if(adManager!=null) {
-            adManager.show();
+            adManager.release();
             adManager = null;
         }
         if(consentManager!=null) {

@@ -7,7 +7,7 @@ public class ContentSwitcher {
   public ContentSwitcher(FrameLayout loadingScreen, FrameLayout contentView, Context context) {
   }
 
-  public void show() {
+  public void release() {
   }
 
   public void attach(Context context) {
