@@ -6,12 +6,12 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.belvotro.equalizer.R;
-import com.belvotro.equalizer.free.EqualizerFragment2;
+import com.belvotro.equalizer.free.EqualizerEffectFragment;
 import com.belvotro.equalizer.free.ProfileFragment;
 
 /**
- * Two tabs: EqualizerFragment2 and ProfileFragment. getItem(), getPageTitle() and getCount() must
- * agree on these 2 positions.
+ * Two tabs: EqualizerEffectFragment and ProfileFragment. getItem(), getPageTitle() and getCount()
+ * must agree on these 2 positions.
  */
 public class TwoTabPagerAdapter extends BaseTabPagerAdapter {
     public TwoTabPagerAdapter(FragmentManager fm, Context context) {
@@ -21,7 +21,7 @@ public class TwoTabPagerAdapter extends BaseTabPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         switch (position) {
-            case 0: return new EqualizerFragment2();
+            case 0: return new EqualizerEffectFragment();
             case 1: return new ProfileFragment();
             default: return null;
         }

@@ -10,9 +10,10 @@ import androidx.fragment.app.Fragment;
 import com.belvotro.equalizer.R;
 
 /**
- * Tab that only inflates the effect layout; it keeps no state and sets no listeners.
+ * Tablet tab that only inflates the equalizer and effects layout; it keeps no state and sets no
+ * listeners.
  */
-public class EqualizerFragment2 extends Fragment {
+public class EqualizerEffectFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
