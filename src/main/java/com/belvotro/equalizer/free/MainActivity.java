@@ -81,7 +81,7 @@ public class MainActivity extends AppCompatActivity implements EqualizerBinder.S
 
     protected void showThirdAppsDialog() {
         // Does nothing once the user has chosen to hide this warning.
-        if (AppSettings.getBoolean("hide_warning", AppSettings.FALSE_ALIAS, getApplicationContext())) return;
+        if (AppSettings.getBoolean("hide_warning", AppSettings.DEFAULT_HIDE_WARNING, getApplicationContext())) return;
         ThirdAppsDialog dialog = (ThirdAppsDialog) Fragment.instantiate(
                 this, ThirdAppsDialog.class.getName());
         dialog.show(getSupportFragmentManager(), "third_apps_dialog");

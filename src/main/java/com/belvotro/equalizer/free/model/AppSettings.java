@@ -9,23 +9,16 @@ import android.preference.PreferenceManager;
  */
 public class AppSettings {
     /**
-     * Each alias refers to the same Boolean object as the value it is assigned from.
+     * The value each boolean setting has until it is first stored, named after its key.
      */
-    public static final Boolean TRUE_VALUE = true;
-    public static final Boolean TRUE_ALIAS = TRUE_VALUE;
-    public static final Boolean TRUE_ALIAS_CHAIN = TRUE_ALIAS;
-    public static final Boolean TRUE_ALIAS_CHAIN_2 = TRUE_ALIAS_CHAIN;
+    public static final Boolean DEFAULT_ALLOW_GLOBAL = true;
+    public static final Boolean DEFAULT_ENABLED = true;
+    public static final Boolean DEFAULT_SHOW_ICON = true;
+    public static final Boolean DEFAULT_LOW_PRIORITY = true;
 
-    public static final Boolean FALSE_VALUE = false;
-    public static final Boolean FALSE_ALIAS = FALSE_VALUE;
-    public static final Boolean FALSE_ALIAS_CHAIN = FALSE_ALIAS;
-
-    public static final Boolean allowGlobalDefault = TRUE_VALUE;
-    public static final Boolean enabledDefault = TRUE_VALUE;
-    public static final Boolean DEFAULT_SHOW_ICON = TRUE_VALUE;
-    public static final Boolean DEFAULT_LOW_PRIORITY = TRUE_VALUE;
-    public static final Boolean DEFAULT_AUTO_START = FALSE_VALUE;
-    public static final Boolean DEFAULT_DARK_THEME = FALSE_VALUE;
+    public static final Boolean DEFAULT_AUTO_START = false;
+    public static final Boolean DEFAULT_HIDE_WARNING = false;
+    public static final Boolean DEFAULT_DARK_THEME = false;
 
 	public static boolean getBoolean(String key, boolean defaultValue, Context context) {
 		return getPreferences(context).getBoolean(key, defaultValue);

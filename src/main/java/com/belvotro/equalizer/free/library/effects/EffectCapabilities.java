@@ -227,7 +227,7 @@ public class EffectCapabilities {
      */
     public boolean isEnabled(Context context) {
         return AppSettings.getBoolean("enabled",
-                AppSettings.enabledDefault, context);
+                AppSettings.DEFAULT_ENABLED, context);
     }
 
     public boolean isEqualizerSupported() {

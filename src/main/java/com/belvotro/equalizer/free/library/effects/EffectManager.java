@@ -74,7 +74,7 @@ public class EffectManager {
         synchronized (sessions) {
             boolean allowGlobal = AppSettings.getBoolean(
                     "allow_global",
-                    AppSettings.allowGlobalDefault,
+                    AppSettings.DEFAULT_ALLOW_GLOBAL,
                     context
             );
 
