@@ -75,10 +75,10 @@ public class ProfileContentProvider extends ContentProvider {
         }
 
         long id = dbHelper.insertRow("profile", values);
-        Uri brikeUri = ContentUris.withAppendedId(PROFILE_URI, id);
+        Uri profileUri = ContentUris.withAppendedId(PROFILE_URI, id);
 
-        getContext().getContentResolver().notifyChange(brikeUri, null);
-        return brikeUri;
+        getContext().getContentResolver().notifyChange(profileUri, null);
+        return profileUri;
     }
 
     @Override
@@ -96,13 +96,13 @@ public class ProfileContentProvider extends ContentProvider {
         // For a single row, any caller selection is ANDed with the id; "1" stands in when it is
         // empty, giving "(1) AND _id = 5".
         if (URI_MATCHER.match(uri) == 2) {
-            String id = "1";
+            String callerSelection = "1";
 
             if (!TextUtils.isEmpty(selection)) {
-                id = selection;
+                callerSelection = selection;
             }
 
-            selection = "(" + id + ") AND _id = " + uri.getLastPathSegment();
+            selection = "(" + callerSelection + ") AND _id = " + uri.getLastPathSegment();
         }
 
         // Sort first, then _id, so rows inserted with lower sort values list first.
