@@ -9,6 +9,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.belvotro.equalizer.free.library.database.DatabaseHelper;
+
 public class ProfileContentProvider extends ContentProvider {
     public static final Uri PROFILE_URI = Uri.parse("content://com.belvotro.equalizer/profile");
     public static final Uri SET_PROFILE_URI = Uri.parse("content://com.belvotro.equalizer/set-profile");
@@ -17,7 +19,7 @@ public class ProfileContentProvider extends ContentProvider {
      * profile.
      */
     private static final UriMatcher URI_MATCHER;
-    private com.belvotro.equalizer.free.library.database.DatabaseHelper dbHelper;
+    private DatabaseHelper dbHelper;
 
     static {
         URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
@@ -84,7 +86,7 @@ public class ProfileContentProvider extends ContentProvider {
     @Override
     public boolean onCreate() {
         try {
-            dbHelper = new com.belvotro.equalizer.free.library.database.DatabaseHelper(getContext());
+            dbHelper = new DatabaseHelper(getContext());
             return true;
         } catch (Exception e) {
             return false;
