@@ -58,7 +58,7 @@ public class EffectAppsAdapter extends BaseAdapter {
      */
     protected ArrayList<ResolveInfo> queryEffectApps() {
         Intent i = new Intent(AudioEffect.ACTION_DISPLAY_AUDIO_EFFECT_CONTROL_PANEL);
-        List<ResolveInfo> apps = context.getPackageManager().queryIntentActivities(i, 131072);
+        List<ResolveInfo> apps = context.getPackageManager().queryIntentActivities(i, PackageManager.MATCH_ALL);
         ArrayList<ResolveInfo> nonStandardApps = new ArrayList<>();
         for(int key=0; key<apps.size(); key++) {
             ResolveInfo info = apps.get(key);
