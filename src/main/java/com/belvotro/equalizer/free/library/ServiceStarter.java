@@ -9,8 +9,7 @@ import com.belvotro.equalizer.free.EqualizerService;
 public class ServiceStarter {
 
     public static void start(Context context) {
-        boolean needsForegroundFix = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
-        if (needsForegroundFix && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // From API 26 a service started this way must call startForeground promptly, or the
             // system raises an error.
             context.startForegroundService(new Intent(context.getApplicationContext(),
