@@ -28,15 +28,13 @@ public class DeleteProfileDialog extends AppCompatDialogFragment {
       ProfileInfo profileInfo = ProfileRepository.getProfile(getArguments().getLong("_id"), this.getActivity());
 
       if (profileInfo.selected != 1) {
-        // Final copy so the anonymous listener below can capture it.
-        final ProfileInfo info = profileInfo;
         builder.setMessage(getResources().getString(R.string.delete_confirmation, profileInfo.name));
         builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Deletion happens only from this listener; R.string.no has a null listener and
                 // does nothing.
-                ProfileRepository.deleteProfile(info.id, DeleteProfileDialog.this.getActivity());
+                ProfileRepository.deleteProfile(profileInfo.id, DeleteProfileDialog.this.getActivity());
             }
         });
         builder.setNegativeButton(R.string.no, null);
