@@ -24,7 +24,7 @@ import com.belvotro.equalizer.free.model.AppSettings;
  */
 public class SettingsFragment extends PreferenceFragmentCompat implements EqualizerBinder.StateCallback {
 
-    private EqualizerBinder adManager;
+    private EqualizerBinder consentManager;
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
@@ -45,8 +45,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Equali
             p.setEnabled(false);
             p.setSummary(R.string.param_auto_start_summary_huawei);
         }
-        adManager = new EqualizerBinder(getActivity(), this);
-        adManager.refreshState();
+        consentManager = new EqualizerBinder(getActivity(), this);
+        consentManager.refreshState();
 
         bindClickListeners();
         bindPreferences();
@@ -149,8 +149,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Equali
         findPreference("ad_mode").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                adManager.connect();
-                adManager.onStart();
+                consentManager.connect();
+                consentManager.onStart();
                 return true;
             }
         });
