@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.FrameLayout;
 
 public class ContentSwitcher {
-  public ContentSwitcher(FrameLayout loadingScreen, FrameLayout contentView, Context context) {
+  public ContentSwitcher(FrameLayout baseAdView, FrameLayout topAdView, Context context) {
   }
 
   public void release() {
