@@ -14,8 +14,8 @@ import com.belvotro.equalizer.free.library.effects.EffectManager;
 import com.belvotro.equalizer.free.library.effects.EqualizerSettings;
 
 /**
- * Base for settings screens. Subclasses supply data loading, view setup and listeners; profile or
- * status broadcasts trigger refreshUi.
+ * Base for the equalizer and effect tabs. Subclasses supply data loading, view setup and
+ * listeners; profile or status broadcasts trigger refreshUi.
  */
 public abstract class BaseEffectFragment extends Fragment {
 	
@@ -44,16 +44,16 @@ public abstract class BaseEffectFragment extends Fragment {
 		return EffectManager.getSettings(getActivity().getApplicationContext());
 	}
 
-    public void notifySettingsChanged(boolean enabled) {
-        EffectManager.applySettingsToSessions(getActivity().getApplicationContext(), enabled);
+    public void notifySettingsChanged(boolean saveSettings) {
+        EffectManager.applySettingsToSessions(getActivity().getApplicationContext(), saveSettings);
         updateEnabledState();
     }
 
     protected abstract void updateEnabledState();
 
     /**
-     * Stops listening for broadcasts, then reapplies settings to sessions with enabled set to
-     * true.
+     * Stops listening for broadcasts, then reapplies settings to sessions and saves them to the
+     * selected profile.
      */
     @Override
 	public void onPause() {
