@@ -15,7 +15,7 @@ import com.belvotro.equalizer.R;
 import com.belvotro.equalizer.free.adapter.SessionAdapter;
 
 /**
- * Keep this off the original line numbers.
+ * Lists the open effect sessions; each but the global one can be closed from its row.
  */
 public class ActiveSessionsDialog extends DialogFragment {
   @Override
