@@ -212,22 +212,22 @@ public class EffectFragment extends BaseEffectFragment {
 	public class SeekListener implements SeekBar.OnSeekBarChangeListener {
 
 		@Override
-		public void onProgressChanged(SeekBar p1, int p2, boolean p3) {
-			switch (p1.getId()) {
+		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+			switch (seekBar.getId()) {
 				case R.id.bass_boost_val:
-					getSettings().setBassBoost(p2);
+					getSettings().setBassBoost(progress);
 					break;
 
 				case R.id.virtualization_val:
-					getSettings().setVirtualizer(p2);
+					getSettings().setVirtualizer(progress);
 					break;
 
 				case R.id.loudness_val:
-					getSettings().setLe(p2);
+					getSettings().setLe(progress);
 					break;
 
 				case R.id.balance_seekbar:
-					getSettings().setBalance(p2);
+					getSettings().setBalance(progress);
 					break;
 			}
 
@@ -235,33 +235,33 @@ public class EffectFragment extends BaseEffectFragment {
 		}
 
 		@Override
-		public void onStartTrackingTouch(SeekBar p1) {
+		public void onStartTrackingTouch(SeekBar seekBar) {
 		}
 
 		@Override
-		public void onStopTrackingTouch(SeekBar p1) {
+		public void onStopTrackingTouch(SeekBar seekBar) {
 		}
 	}
 
 	public class CheckListener implements CompoundButton.OnCheckedChangeListener {
 
 		@Override
-		public void onCheckedChanged(CompoundButton p1, boolean p2) {
-			switch (p1.getId()) {
+		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+			switch (buttonView.getId()) {
 				case R.id.bass_boost_enabled:
-					getSettings().setBassBoostEnabled(p2);
+					getSettings().setBassBoostEnabled(isChecked);
 					break;
 
 				case R.id.virtualization_enabled:
-					getSettings().setVirtualizerEnabled(p2);
+					getSettings().setVirtualizerEnabled(isChecked);
 					break;
 
 				case R.id.loudness_enabled:
-					getSettings().setLeEnabled(p2);
+					getSettings().setLeEnabled(isChecked);
 					break;
 
 				case R.id.balance_enabled:
-					getSettings().setBalanceEnabled(p2);
+					getSettings().setBalanceEnabled(isChecked);
 					break;
 			}
 

@@ -97,8 +97,8 @@ public class EqualizerFragment extends BaseEffectFragment {
 				(new CompoundButton.OnCheckedChangeListener() {
 
 					@Override
-					public void onCheckedChanged(CompoundButton p1, boolean p2) {
-						getSettings().setEqualizerEnabled(p2);
+					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+						getSettings().setEqualizerEnabled(isChecked);
 						notifySettingsChanged(true);
 					}
 				});
@@ -182,20 +182,20 @@ public class EqualizerFragment extends BaseEffectFragment {
 		}
 
 		@Override
-		public void onProgressChanged(SeekBar p1, int p2, boolean p3) {
+		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 			// Progress is converted back to an absolute level before storing.
-			getSettings().setBand(bandIndex, p2 + minLevel);
+			getSettings().setBand(bandIndex, progress + minLevel);
 			notifySettingsChanged(false);
 
-			updateValueText(p2);
+			updateValueText(progress);
 		}
 
 		@Override
-		public void onStartTrackingTouch(SeekBar p1) {
+		public void onStartTrackingTouch(SeekBar seekBar) {
 		}
 
 		@Override
-		public void onStopTrackingTouch(SeekBar p1) {
+		public void onStopTrackingTouch(SeekBar seekBar) {
 		}
 	}
 

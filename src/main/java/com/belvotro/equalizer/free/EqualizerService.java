@@ -36,7 +36,7 @@ public class EqualizerService extends Service {
 	 * refresh.
 	 */
 	private BroadcastReceiver statusReceiver = new BroadcastReceiver() {
-		public void onReceive(Context context, Intent p2) {
+		public void onReceive(Context context, Intent broadcast) {
 			updateNotification();
 
 			Intent intent = new Intent(context, LargeWidget.class)
