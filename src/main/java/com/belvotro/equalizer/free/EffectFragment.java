@@ -61,16 +61,16 @@ public class EffectFragment extends BaseEffectFragment {
 			getView().findViewById(R.id.balance).setVisibility(View.GONE);
 		}
 
-		bassBoostSeekBar   = (SeekBar) getView().findViewById(R.id.bass_boost_val);
-		virtualizerSeekBar = (SeekBar) getView().findViewById(R.id.virtualization_val);
-		loudnessSeekBar = (SeekBar) getView().findViewById(R.id.loudness_val);
-		balanceSeekBar = (BalanceSeekBar) getView().findViewById(R.id.balance_seekbar);
-		reverbSpinner = (Spinner) getView().findViewById(R.id.reverb_val);
+		bassBoostSeekBar   = getView().findViewById(R.id.bass_boost_val);
+		virtualizerSeekBar = getView().findViewById(R.id.virtualization_val);
+		loudnessSeekBar = getView().findViewById(R.id.loudness_val);
+		balanceSeekBar = getView().findViewById(R.id.balance_seekbar);
+		reverbSpinner = getView().findViewById(R.id.reverb_val);
 
-		bassBoostSwitch    = (SwitchCompat) getView().findViewById(R.id.bass_boost_enabled);
-		virtualizerSwitch  = (SwitchCompat) getView().findViewById(R.id.virtualization_enabled);
-		loudnessSwitch  = (SwitchCompat) getView().findViewById(R.id.loudness_enabled);
-		balanceSwitch  = (SwitchCompat) getView().findViewById(R.id.balance_enabled);
+		bassBoostSwitch    = getView().findViewById(R.id.bass_boost_enabled);
+		virtualizerSwitch  = getView().findViewById(R.id.virtualization_enabled);
+		loudnessSwitch  = getView().findViewById(R.id.loudness_enabled);
+		balanceSwitch  = getView().findViewById(R.id.balance_enabled);
 
 		// Ranges come from the device capabilities, so values written to settings stay within
 		// 0..max for each effect. Loudness uses the preset-strength maximum.

@@ -70,7 +70,7 @@ public class EqualizerFragment extends BaseEffectFragment {
 
 		//create band views
 		bandViews = new BandHolder[freqs.length];
-		bandContainer = (LinearLayout) getView().findViewById(R.id.equalizer_bands);
+		bandContainer = getView().findViewById(R.id.equalizer_bands);
 
 		for (int h = 0; h < freqs.length; h++) {
 
@@ -80,15 +80,15 @@ public class EqualizerFragment extends BaseEffectFragment {
 			LinearLayout v = (LinearLayout) bandContainer.getChildAt(h);
 
 			bandViews[h] = new BandHolder(h,
-					(TextView) v.findViewById(R.id.band_title),
-					(TextView) v.findViewById(R.id.band_value),
-					(VerticalSeekBar) v.findViewById(R.id.band_seekbar));
+					v.findViewById(R.id.band_title),
+					v.findViewById(R.id.band_value),
+					v.findViewById(R.id.band_seekbar));
 
 			bandViews[h].bandSeekBar.setMax(range);
 			bandViews[h].titleView.setText(c.formatBandFreq(h));
 		}
 
-		enableSwitch = (SwitchCompat) getView().findViewById(R.id.equalizer_enabled);
+		enableSwitch = getView().findViewById(R.id.equalizer_enabled);
 	}
 
 	@Override

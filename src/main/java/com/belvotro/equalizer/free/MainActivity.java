@@ -16,7 +16,6 @@ import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
@@ -104,8 +103,8 @@ public class MainActivity extends AppCompatActivity implements EqualizerBinder.S
     }
 
     protected void initAds() {
-        FrameLayout baseAdView = (FrameLayout) findViewById(R.id.ad_view);
-        FrameLayout topAdView = (FrameLayout) findViewById(R.id.ad_top_view);
+        FrameLayout baseAdView = findViewById(R.id.ad_view);
+        FrameLayout topAdView = findViewById(R.id.ad_top_view);
         adManager = new ContentSwitcher(baseAdView, topAdView, getApplicationContext());
     }
     
@@ -124,7 +123,7 @@ public class MainActivity extends AppCompatActivity implements EqualizerBinder.S
         FirebaseAnalytics.getInstance(getApplicationContext());
         initAds();
 
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
 
         // Session 0 is used when the launching intent carries no audio session.
         int audioSession = 0;
@@ -143,7 +142,7 @@ public class MainActivity extends AppCompatActivity implements EqualizerBinder.S
             pagerAdapter = new ThreeTabPagerAdapter(getSupportFragmentManager(), getApplicationContext());
         }
 
-        addProfileButton = (FloatingActionButton) findViewById(R.id.add_profile_button);
+        addProfileButton = findViewById(R.id.add_profile_button);
         addProfileButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -153,11 +152,11 @@ public class MainActivity extends AppCompatActivity implements EqualizerBinder.S
             }
         });
 
-        viewPager = (ViewPager) findViewById(R.id.container);
+        viewPager = findViewById(R.id.container);
         viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(new PageChangeListener());
 
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+        TabLayout tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
 
         // only on a fresh start, not when restored from saved state
@@ -183,7 +182,7 @@ public class MainActivity extends AppCompatActivity implements EqualizerBinder.S
         getMenuInflater().inflate(R.menu.menu_main, menu);
         MenuItem toggleItem = menu.findItem(R.id.action_service_switch);
         View actionView = toggleItem.getActionView();
-        SwitchCompat switchCompat = (SwitchCompat) actionView.findViewById(R.id.actionbar_switch);
+        SwitchCompat switchCompat = actionView.findViewById(R.id.actionbar_switch);
         bindServiceSwitch(switchCompat);
         return true;
     }

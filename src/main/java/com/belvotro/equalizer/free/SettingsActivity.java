@@ -3,7 +3,6 @@ package com.belvotro.equalizer.free;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import com.belvotro.equalizer.R;
 import com.belvotro.equalizer.free.library.ThemeApplier;
@@ -17,7 +16,7 @@ public class SettingsActivity extends AppCompatActivity {
     	super.onCreate(savedInstanceState);
     	setContentView(R.layout.activity_settings);
 
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 }

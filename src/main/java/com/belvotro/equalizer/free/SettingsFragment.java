@@ -53,11 +53,11 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Equali
     }
 
     protected void bindPreferences() {
-        CheckBoxPreference allowGlobal = (CheckBoxPreference) findPreference("allow_global");
-        final CheckBoxPreference showIcon = (CheckBoxPreference) findPreference("show_icon");
-        final CheckBoxPreference autoStart = (CheckBoxPreference) findPreference("auto_start");
-        final CheckBoxPreference lowPriority = (CheckBoxPreference) findPreference("low_priority");
-        CheckBoxPreference darkTheme = (CheckBoxPreference) findPreference("dark_theme");
+        CheckBoxPreference allowGlobal = findPreference("allow_global");
+        final CheckBoxPreference showIcon = findPreference("show_icon");
+        final CheckBoxPreference autoStart = findPreference("auto_start");
+        final CheckBoxPreference lowPriority = findPreference("low_priority");
+        CheckBoxPreference darkTheme = findPreference("dark_theme");
 
         // Turning global mode on sends an open-session broadcast for session 0 and forces
         // show-icon on and auto-start off, both in the rows and in AppSettings so stored values

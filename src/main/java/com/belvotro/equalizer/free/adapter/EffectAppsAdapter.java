@@ -43,10 +43,10 @@ public class EffectAppsAdapter extends BaseAdapter {
         View convertView = inflater.inflate(layoutResId, parent, false);
 
         EffectAppViewHolder holder = new EffectAppViewHolder(
-                (ImageView) convertView.findViewById(R.id.app_icon),
-                (TextView) convertView.findViewById(R.id.app_name),
-                (TextView) convertView.findViewById(R.id.package_name),
-                (ImageButton) convertView.findViewById(R.id.button));
+                convertView.findViewById(R.id.app_icon),
+                convertView.findViewById(R.id.app_name),
+                convertView.findViewById(R.id.package_name),
+                convertView.findViewById(R.id.button));
         convertView.setTag(holder);
 
         return convertView;

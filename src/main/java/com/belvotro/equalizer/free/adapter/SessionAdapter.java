@@ -44,11 +44,11 @@ public class SessionAdapter extends BaseAdapter {
         View convertView = inflater.inflate(layoutResId, parent, false);
 
         SessionViewHolder holder = new SessionViewHolder(
-                (ImageView) convertView.findViewById(R.id.app_icon),
-                (TextView) convertView.findViewById(R.id.app_name),
-                (TextView) convertView.findViewById(R.id.package_name),
-                (TextView) convertView.findViewById(R.id.access_time),
-                (ImageButton) convertView.findViewById(R.id.button));
+                convertView.findViewById(R.id.app_icon),
+                convertView.findViewById(R.id.app_name),
+                convertView.findViewById(R.id.package_name),
+                convertView.findViewById(R.id.access_time),
+                convertView.findViewById(R.id.button));
         // The holder is stored as the tag so getView can reuse a recycled row without looking up
         // its children again.
         convertView.setTag(holder);
